@@ -68,8 +68,8 @@ public class ReviewActivity extends AppCompatActivity {
         calendar.add(Calendar.DAY_OF_YEAR, -7);
         long date_7Days_Old = calendar.getTimeInMillis();
 
-        // The calendar already holds the 7-day cutoff, so this gives 37 days back, not 30; for
-        // example, on day 100 of the year the cutoffs are day 93 and day 63.
+        // The 30-day cutoff is counted from the same instant, as EraseSMSJava does.
+        calendar.setTime(myDate);
         calendar.add(Calendar.DAY_OF_YEAR, -30);
         long date_30Days_Old = calendar.getTimeInMillis();
 
