@@ -92,9 +92,7 @@ public class SpammerActivity extends Fragment
         // the filtered query.
         row_nums = cursor.getCount();
 
-        // This local list shadows the field, so the adapter bound above keeps its own list while
-        // the query below uses a fresh read from the DB.
-        List<String> spamList = st.pullItems("addr");
+        spamList = st.pullItems("addr");
         String[] q_whereValues=new String[spamList.size()];
         spamList.toArray(q_whereValues);
 
@@ -137,7 +135,7 @@ public class SpammerActivity extends Fragment
                         // Now we need to relaunch the query here after the status change. Even to get spam count after status change!
                         ContentResolver cr = getActivity().getContentResolver();
                         Uri url = Uri.parse("content://sms/");  // Now query this URI to retreive the contents which can be mapped to the listview
-                        // Shadows the field again: position above indexes the displayed list,
+                        // Shadows the field: position above indexes the displayed list,
                         // while this copy only feeds the query.
                         List<String> spamList = st.pullItems("addr");
                         // Unlike the first query, there is no DISTINCT here, so spam_row_nums
