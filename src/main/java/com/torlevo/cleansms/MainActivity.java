@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
         mOnCreate = true;
         myPackageName = getPackageName();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // The saved previous default, which the EXIT branch and Back ask to restore.
+        Pref_Default_Msging = PreferenceManager.getDefaultSharedPreferences(this).getString("Pref_Default_Msging", "Check");
         // EXIT is set by the Quit menu item and by repeated permission denial, both of which
         // relaunch this activity with CLEAR_TOP.
         if (getIntent().getBooleanExtra("EXIT", false)) {
