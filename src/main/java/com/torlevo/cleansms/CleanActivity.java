@@ -84,10 +84,9 @@ public class CleanActivity extends Fragment {
 
                 // The user is sent to change the default only when another app holds that role. If
                 // this app is already the default, or the SDK is below 19, the dialog opens
-                // instead. getDefaultSmsPackage can return null when no default is set. In that
-                // case the equals call on defaultSmsApp would throw, because only the left operand
-                // can safely be null here.
-                if (!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID"))
+                // instead. getDefaultSmsPackage can return null when no default is set, so equals
+                // is never called on defaultSmsApp, and no default counts as another app's.
+                if (!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp))
                 {
                     Toast.makeText(getActivity().getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
 
@@ -122,7 +121,7 @@ public class CleanActivity extends Fragment {
 
                 myPackageName = getActivity().getPackageName();
 
-                if (!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID"))
+                if (!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp))
                 {
                     Toast.makeText(getActivity().getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
 
@@ -155,7 +154,7 @@ public class CleanActivity extends Fragment {
 
                 myPackageName = getActivity().getPackageName();
 
-                if (!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID"))
+                if (!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp))
                 {
                     Toast.makeText(getActivity().getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
 
@@ -187,7 +186,7 @@ public class CleanActivity extends Fragment {
 
                 myPackageName = getActivity().getPackageName();
 
-                if (!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID"))
+                if (!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp))
                 {
                     Toast.makeText(getActivity().getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
 
@@ -219,7 +218,7 @@ public class CleanActivity extends Fragment {
 
                 myPackageName = getActivity().getPackageName();
 
-                if (!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID"))
+                if (!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp))
                 {
                     Toast.makeText(getActivity().getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
 
@@ -252,7 +251,7 @@ public class CleanActivity extends Fragment {
 
                 myPackageName = getActivity().getPackageName();
 
-                if (!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID"))
+                if (!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp))
                 {
                     Toast.makeText(getActivity().getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
 

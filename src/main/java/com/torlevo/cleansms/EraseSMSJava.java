@@ -274,6 +274,7 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
         Uri url = Uri.parse("content://sms/");
         Cursor cursor = cr.query(url, null, null, null, null);
         cursor.getCount();
+        cursor.close();
 
         SQLiteTablesJava ht = new SQLiteTablesJava(mActivity.getApplicationContext());
         List<String> spamList = ht.pullItems("addr");
@@ -301,7 +302,7 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
         }else{
             defaultSmsApp = "INVALID";
         }
-        if (defaultSmsApp.equals(myPackageName)){
+        if (myPackageName.equals(defaultSmsApp)){
             Toast.makeText(mActivity, "Please revert to SMS App", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, Pref_Default_Msging);

@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
                     defaultSmsApp = "INVALID";
                 }
                 if (!myPackageName.equals(defaultSmsApp)){
-                    if (!defaultSmsApp.equals("INVALID")){
+                    if (!"INVALID".equals(defaultSmsApp)){
                         Toast.makeText(getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
                         Intent intent=new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                         intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
@@ -217,14 +217,14 @@ public class MainActivity extends AppCompatActivity {
         // cleaner (CONTINUE).
         if (!myPackageName.equals(defaultSmsApp)){
             but_main.setText("START");
-            if (!defaultSmsApp.equals("INVALID")){
-                if (defaultSmsApp.equals(myPackageName) && !mOnCreate) {
+            if (!"INVALID".equals(defaultSmsApp)){
+                if (myPackageName.equals(defaultSmsApp) && !mOnCreate) {
                     mOnCreate = false;
                     Toast.makeText(this, "Please revert to Default SMS App", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, Pref_Default_Msging);
                     startActivity(intent);
-                }else if (defaultSmsApp.equals(myPackageName)) {
+                }else if (myPackageName.equals(defaultSmsApp)) {
                     Toast.makeText(this, "Default Messaging App is not CleanSMS", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, Pref_Default_Msging);
@@ -250,8 +250,9 @@ public class MainActivity extends AppCompatActivity {
                 defaultSmsApp = "INVALID";
             }
             final TextView def_SMS = (TextView) findViewById(R.id.textView8);
-            // Known package names map to friendly labels; any other package name is shown as is.
-            switch (defaultSmsApp){
+            // Known package names map to friendly labels; any other package name is shown as is,
+            // and no default app at all shows as "NA".
+            switch (defaultSmsApp == null ? "INVALID" : defaultSmsApp){
                 case "INVALID":
                     def_SMS.setText("NA");
                     break;
@@ -283,6 +284,7 @@ public class MainActivity extends AppCompatActivity {
                 Uri url = Uri.parse("content://sms/");
                 Cursor cursor = cr.query(url, null, null, null, null);
                 row_nums = cursor.getCount();
+                cursor.close();
 
                 SQLiteTablesJava ht = new SQLiteTablesJava(getApplicationContext());
                 List<String> spamList = ht.pullItems("addr");

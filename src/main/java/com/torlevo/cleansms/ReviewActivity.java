@@ -54,9 +54,10 @@ public class ReviewActivity extends AppCompatActivity {
                 "body",
                 "date"
         };
-        // This first cursor is only kept when checkTag matches no case; every case replaces it
-        // without closing it.
+        // Every case replaces this first cursor, so it is closed here; closing it again below,
+        // when checkTag matches no case, does no harm.
         Cursor mCursor = cr.query(mUrl, q_proj, null, null, null);
+        mCursor.close();
         String q_where;
         String[] q_whereValues;
         int sel_row_nums=0;

@@ -79,9 +79,9 @@ public class SearchActivity extends Fragment {
         }
         myPackageName = getActivity().getPackageName();
         // Asks the user to make this app the default SMS app whenever another app holds that role.
-        // Calling equals on myPackageName keeps this test safe if getDefaultSmsPackage returns
-        // null.
-        if (!(myPackageName.equals(defaultSmsApp))&& !(defaultSmsApp.equals("INVALID"))){
+        // Calling equals on myPackageName and "INVALID" keeps this test safe if
+        // getDefaultSmsPackage returns null.
+        if (!(myPackageName.equals(defaultSmsApp))&& !("INVALID".equals(defaultSmsApp))){
             Toast.makeText(getActivity(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
@@ -106,9 +106,8 @@ public class SearchActivity extends Fragment {
                     defaultSmsApp = "INVALID";
                 }
                 // The default app is read again on every scan because the user may have declined
-                // or changed it since the view was made. The receiver here is defaultSmsApp, so a
-                // null default package would throw.
-                if (!(defaultSmsApp.equals(myPackageName))&& !(defaultSmsApp.equals("INVALID"))) {
+                // or changed it since the view was made.
+                if (!(myPackageName.equals(defaultSmsApp))&& !("INVALID".equals(defaultSmsApp))) {
                     Toast.makeText(getActivity().getApplicationContext(),"Please change SMS App and Try Again",Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
@@ -135,11 +134,10 @@ public class SearchActivity extends Fragment {
                         int sel_row_nums1;
                         ContentResolver cr = getActivity().getContentResolver();
                         Uri mUrl = Uri.parse("content://sms/");
-                        // This first cursor is unfiltered, and the reassignment below replaces it
-                        // without closing it. Only the last cursor is closed at the end of the
-                        // click.
+                        // Each cursor is closed before the next query replaces it.
                         Cursor mCursor = cr.query(mUrl, null, null, null, null);
                         mCursor.getCount();
+                        mCursor.close();
                         String[] q_proj = new String[]{"_id", "thread_id", "address", "body"};
                         String q_where1, q_where2, q_where3;
                         String[] q_whereValues2, q_whereValues3;
@@ -152,6 +150,7 @@ public class SearchActivity extends Fragment {
                         // "BANK" or "bank", but not "Bank".
                         mCursor = cr.query(mUrl, q_proj, q_where1, new String[]{editText.toUpperCase(), editText}, null);
                         sel_row_nums1 = mCursor.getCount();
+                        mCursor.close();
                         if (sel_row_nums1 > 0) {
                             but_opt1.setEnabled(true);
                             if (sel_row_nums1 > 1) {
@@ -173,6 +172,7 @@ public class SearchActivity extends Fragment {
                         q_whereValues2 = new String[]{editText_Like1};
                         mCursor = cr.query(mUrl, q_proj, q_where2, q_whereValues2, null);
                         int sel_row_nums2 = mCursor.getCount();
+                        mCursor.close();
                         // Option 2 is disabled when its count equals the exact-match count,
                         // because then it would most likely clear the same messages as option 1.
                         // For example, 3 exact and 3 like gives a disabled button.
@@ -510,9 +510,9 @@ public class SearchActivity extends Fragment {
                 prefsPrivateEditor.commit();
                 sp_Count = appPreferences.getInt("sp_Count", 0);
             }
-            // The request code lets onRequestPermissionsResult recognise this request.
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.READ_SMS},
+            // Asked through the fragment, so the answer comes back to this fragment's
+            // onRequestPermissionsResult, where the request code recognises it.
+            requestPermissions(new String[]{android.Manifest.permission.READ_SMS},
                     READ_SMS_PERMISSIONS_REQUEST);
         }
     }

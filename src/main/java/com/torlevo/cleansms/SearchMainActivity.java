@@ -80,7 +80,7 @@ public class SearchMainActivity extends AppCompatActivity {
 
         myPackageName = getPackageName();
         //Check If Your App is Default Mode
-        if (!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID")) {
+        if (!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp)) {
             Toast.makeText(this, "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
@@ -109,7 +109,7 @@ public class SearchMainActivity extends AppCompatActivity {
                 }
 
                 //Check For Application Default Mode
-                if (defaultSmsApp.equals(myPackageName) || defaultSmsApp.equals("INVALID")) {
+                if (myPackageName.equals(defaultSmsApp) || "INVALID".equals(defaultSmsApp)) {
                     final String editText = editSearch.getText().toString();
                     // The scanned text is kept in a field so the delete dialog and the review
                     // screen act on this exact value, even if the field is edited after the scan.
@@ -132,6 +132,7 @@ public class SearchMainActivity extends AppCompatActivity {
                         Cursor mCursor;
                         mCursor = cr.query(mUrl, null, null, null, null);
                         mCursor.getCount();
+                        mCursor.close();
 
 
                         //Query For Sent From No
@@ -146,6 +147,7 @@ public class SearchMainActivity extends AppCompatActivity {
                         Cursor result = cr.query(mUrl, q_proj, // Select
                                 q_where1, q_whereValues1, q_order1);
                         sel_row_nums1 = result.getCount();
+                        result.close();
                         // With no matches the button is disabled, so an empty delete cannot be
                         // started. The singular "Message" is used only for a count of exactly 1.
                         if (sel_row_nums1 > 0) {
@@ -176,6 +178,7 @@ public class SearchMainActivity extends AppCompatActivity {
 
                         //Check Cursor Count
                         int sel_row_nums2 = cursor2.getCount();
+                        cursor2.close();
                         // The "Like" option is offered only when its count differs from the
                         // exact-match count. If both counts are equal, for example 3 and 3, the
                         // button is disabled and option 1 covers the deletion.

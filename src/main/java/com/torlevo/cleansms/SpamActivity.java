@@ -29,20 +29,6 @@ public class SpamActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(mViewPager);
     }
 
-    /**
-     * SearchActivity asks for READ_SMS through the activity, so its answer arrives here and is
-     * handed on to the fragments.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment != null) {
-                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            }
-        }
-    }
-
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         final String[] tabTitles = {"Clean", "Spammers", "Search"};
 

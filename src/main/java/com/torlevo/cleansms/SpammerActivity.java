@@ -91,6 +91,7 @@ public class SpammerActivity extends Fragment
         // Total count of all messages in the SMS provider, taken before the cursor is replaced by
         // the filtered query.
         row_nums = cursor.getCount();
+        cursor.close();
 
         spamList = st.pullItems("addr");
         String[] q_whereValues=new String[spamList.size()];
@@ -182,13 +183,11 @@ public class SpammerActivity extends Fragment
                         else
                             defaultSmsApp = "INVALID"; // The else condition handles the below KitKat versions
                         myPackageName = getActivity().getPackageName();
-                        // Calling equals on myPackageName first and only then on defaultSmsApp
-                        // avoids dereferencing a null default package when another app is the
-                        // default. If no default app is set, getDefaultSmsPackage can return null
-                        // and this second check would throw.
-                        if(!myPackageName.equals(defaultSmsApp) && !defaultSmsApp.equals("INVALID"))
+                        // equals is never called on defaultSmsApp, because getDefaultSmsPackage
+                        // returns null when no default app is set.
+                        if(!myPackageName.equals(defaultSmsApp) && !"INVALID".equals(defaultSmsApp))
                         {
-                            // My App not default and there is a default provider present in the device
+                            // My App is not default: another provider, or none, holds that role
                             Toast.makeText(getActivity().getApplicationContext(), "Proceed to use CleanSMS", Toast.LENGTH_SHORT).show();
                             // Asks the user to make this app the default SMS app; AddActivity is
                             // not opened on this path, so the user has to tap again afterwards.

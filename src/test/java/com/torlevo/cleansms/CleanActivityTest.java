@@ -44,14 +44,16 @@ public class CleanActivityTest extends SmsTestBase {
     }
 
     @Test
-    public void whileAnotherAppIsDefaultEachCategoryAsksToBecomeDefault() {
+    public void whileAnotherAppOrNoneIsDefaultEachCategoryAsksToBecomeDefault() {
         SpamActivity cleaner = openCleaner().get();
-        setDefault(MESSAGING);
-        for (int id : new int[]{R.id.imageButton, R.id.button9, R.id.button10, R.id.button11, R.id.button12, R.id.button13}) {
-            ShadowDialog.reset();
-            cleaner.findViewById(id).performClick();
-            assertAsksDefault(CLEANSMS);
-            assertNull(ShadowDialog.getLatestDialog());
+        for (String other : new String[]{MESSAGING, null}) {
+            setDefault(other);
+            for (int id : new int[]{R.id.imageButton, R.id.button9, R.id.button10, R.id.button11, R.id.button12, R.id.button13}) {
+                ShadowDialog.reset();
+                cleaner.findViewById(id).performClick();
+                assertAsksDefault(CLEANSMS);
+                assertNull(ShadowDialog.getLatestDialog());
+            }
         }
     }
 

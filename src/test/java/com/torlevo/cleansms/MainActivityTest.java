@@ -54,6 +54,16 @@ public class MainActivityTest extends SmsTestBase {
     }
 
     @Test
+    public void withNoDefaultSmsAppTheLabelIsNaAndStartAsksToBecomeIt() {
+        setDefault(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        assertEquals("NA", text(main, R.id.textView8));
+        main.findViewById(R.id.button).performClick();
+        assertAsksDefault(CLEANSMS);
+    }
+
+    @Test
     public void readSmsIsAskedForAndAGrantRefreshes() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
         sms("+14155550123", "hello", 3);

@@ -55,7 +55,9 @@ public class SearchActivityTest extends SmsTestBase {
         assertEquals(3, suggestions.getCount());
         assertEquals("XY-BANKAB", suggestions.getItem(1));
 
+        cursors.clear();
         scan(cleaner, "bank");
+        assertEquals(0, openCursors());
         assertEquals("Clear 2 Messages Found with Sender/Recipient -> bank", option(cleaner, R.id.button3).getText().toString());
         assertEquals("Clear 3 Messages Found with Sender/Recipient Like -> bank", option(cleaner, R.id.button4).getText().toString());
         assertEquals("Clear 2 Messages Found With -> bank", option(cleaner, R.id.button5).getText().toString());
@@ -90,6 +92,21 @@ public class SearchActivityTest extends SmsTestBase {
     }
 
     @Test
+    public void withNoDefaultSmsAppBothSearchesAskToBecomeIt() {
+        setDefault(null);
+        SpamActivity cleaner = Robolectric.buildActivity(SpamActivity.class).setup().get();
+        idle(100);
+        assertAsksDefault(CLEANSMS);
+        scan(cleaner, "bank");
+        assertAsksDefault(CLEANSMS);
+
+        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        assertAsksDefault(CLEANSMS);
+        scan(search, "bank");
+        assertAsksDefault(CLEANSMS);
+    }
+
+    @Test
     public void clearingLikeSenderResultsOlderThan30DaysDeletesThem() throws Exception {
         fill();
         SpamActivity cleaner = searchTab();
@@ -115,9 +132,12 @@ public class SearchActivityTest extends SmsTestBase {
     @Test
     public void searchTabGetsTheAnswerToItsReadSmsRequest() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
-        SpamActivity cleaner = searchTab();
+        setDefault(CLEANSMS);
+        SpamActivity cleaner = Robolectric.buildActivity(SpamActivity.class).setup().get();
+        // The phone's permission dialog answers the request it has in flight.
+        int request = shadowOf(cleaner).getNextStartedActivityForResult().requestCode;
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
-        cleaner.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_SMS},
+        cleaner.onRequestPermissionsResult(request, new String[]{Manifest.permission.READ_SMS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Thanks!", ShadowToast.getTextOfLatestToast());
     }
@@ -129,7 +149,9 @@ public class SearchActivityTest extends SmsTestBase {
         setDefault(CLEANSMS);
         shadowOf(main).clickMenuItem(R.id.action_search);
         SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, started()).setup().get();
+        cursors.clear();
         scan(search, "bank");
+        assertEquals(0, openCursors());
         assertEquals("Clear 3 Messages Found with Sender/Recipient Like -> bank", option(search, R.id.button4).getText().toString());
         assertTrue(option(search, R.id.button4).isEnabled());
 

@@ -42,7 +42,8 @@ public abstract class SmsTestBase {
     @Before
     public void setUpPhone() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
+        cursors.clear();
+        Robolectric.setupContentProvider(TrackedStore.class, "sms");
         setDefault(MESSAGING);
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
     }
@@ -50,6 +51,24 @@ public abstract class SmsTestBase {
     /** The system's answer to ACTION_CHANGE_DEFAULT. */
     static void setDefault(String pkg) {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(pkg);
+    }
+
+    /** The SMS store, keeping each cursor it hands out so that a test can see which are left open. */
+    static final List<Cursor> cursors = new ArrayList<>();
+
+    public static class TrackedStore extends SmsStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    static int openCursors() {
+        int open = 0;
+        for (Cursor cursor : cursors) if (!cursor.isClosed()) open++;
+        return open;
     }
 
     void sms(String address, String body, int daysOld) {

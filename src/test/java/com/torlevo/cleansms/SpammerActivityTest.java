@@ -55,9 +55,11 @@ public class SpammerActivityTest extends SmsTestBase {
         SQLiteTablesJava spammers = new SQLiteTablesJava(app);
         spammers.insertItem("BZ-INFO", "Y");
         SpamActivity cleaner = spammersTab(openCleaner());
-        setDefault(MESSAGING);
-        cleaner.findViewById(R.id.imageButton2).performClick();
-        assertAsksDefault(CLEANSMS);
+        for (String other : new String[]{MESSAGING, null}) {
+            setDefault(other);
+            cleaner.findViewById(R.id.imageButton2).performClick();
+            assertAsksDefault(CLEANSMS);
+        }
 
         setDefault(CLEANSMS);
         cleaner.findViewById(R.id.imageButton2).performClick();
