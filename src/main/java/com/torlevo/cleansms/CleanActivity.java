@@ -73,7 +73,7 @@ public class CleanActivity extends Fragment {
             public void onClick(View view) {
                 // The default SMS package query exists only on API 19 and above. Below that, the
                 // "INVALID" marker lets the check fall straight through to the dialog.
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
                 }
                 else {
@@ -112,7 +112,7 @@ public class CleanActivity extends Fragment {
         but_spam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
                 }
                 else {
@@ -145,7 +145,7 @@ public class CleanActivity extends Fragment {
         but_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
                 }
                 else {
@@ -177,7 +177,7 @@ public class CleanActivity extends Fragment {
         but_ads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
                 }
                 else {
@@ -209,7 +209,7 @@ public class CleanActivity extends Fragment {
         but_bank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
                 }
                 else {
@@ -242,7 +242,7 @@ public class CleanActivity extends Fragment {
         but_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
                 }
                 else {

@@ -297,7 +297,7 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
 
         // Before API 19 there is no default SMS role. "INVALID" never equals a package name, so
         // the prompt is skipped there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(mActivity.getApplicationContext());
         }else{
             defaultSmsApp = "INVALID";

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         // EXIT is set by the Quit menu item and by repeated permission denial, both of which
         // relaunch this activity with CLEAR_TOP.
         if (getIntent().getBooleanExtra("EXIT", false)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
             }else{
                 defaultSmsApp = "INVALID";
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
         }else{
             defaultSmsApp = "INVALID";
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
                 // While another app is default, this asks the system to make this app the default
                 // SMS app; once it is default, SpamActivity opens. On pre-19 devices nothing
                 // happens.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
                 }else{
                     defaultSmsApp = "INVALID";
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
         }else{
             defaultSmsApp = "INVALID";
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         // One-shot refresh one second later on the main thread; the task does not repost itself.
         mHandler.postDelayed(mUpdateUITimerTask, 1000);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
         }else{
             defaultSmsApp = "INVALID";
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.KITKAT)
         public void run() {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
             }else{
                 defaultSmsApp = "INVALID";

@@ -72,7 +72,7 @@ public class SearchMainActivity extends AppCompatActivity {
         }
 
         //Check For Android KitKat or Higher
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
         } else {
             defaultSmsApp = "INVALID";
@@ -102,7 +102,7 @@ public class SearchMainActivity extends AppCompatActivity {
 
                 // The default app is read again on every scan because the user may have left the
                 // chooser without switching, or switched back later.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
                 } else {
                     defaultSmsApp = "INVALID";
