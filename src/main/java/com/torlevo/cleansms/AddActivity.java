@@ -63,8 +63,7 @@ public class AddActivity extends AppCompatActivity {
                 Boolean checkDup = false;
                 // Rows with a null address are skipped. Otherwise a null would go into the list
                 // and the adapter.
-                Boolean tryNull = cursor.isNull(0);
-                if (!tryNull){
+                if (!cursor.isNull(0)){
                     // This is a linear scan over the saved senders, so each cursor row costs
                     // O(saved count).
                     for(int i = 0; i < spamList_Mast.size(); i++) {
@@ -159,7 +158,7 @@ public class AddActivity extends AppCompatActivity {
         for(int i = 0; i < spamList.size(); i++) {
             // The match is case-sensitive. For example, "AD-SHOPX" matches and "ad-shopx" does
             // not.
-            if(spamList.get(i).toString().startsWith("AD-")) {
+            if(spamList.get(i).startsWith("AD-")) {
                 ele_AddList.setItemChecked(i, true);
                 // The result of the insert is ignored, so ad_Select counts matched rows, not rows
                 // actually stored.
@@ -209,8 +208,8 @@ public class AddActivity extends AppCompatActivity {
                                 // Six characters or fewer and no leading "+". For example,
                                 // "VK-BNK" is selected, while "+14155550123" and "9876543210" are
                                 // not.
-                                if(spamList.get(i).toString().length() <= 6 &&
-                                        !spamList.get(i).toString().startsWith("+")) {
+                                if(spamList.get(i).length() <= 6 &&
+                                        !spamList.get(i).startsWith("+")) {
                                     ele_AddList.setItemChecked(i, true);
                                     st.insertItem(spamList.get(i), "Y");
                                     ad_Select += 1;
@@ -263,8 +262,7 @@ public class AddActivity extends AppCompatActivity {
             do {
                 //Check for Duplicates
                 Boolean checkDup = false;
-                Boolean tryNull = cursor.isNull(0);
-                if (!tryNull){
+                if (!cursor.isNull(0)){
                     for(int i = 0; i < spamList_Mast.size(); i++) {
                         if(spamList_Mast.get(i).equals(cursor.getString(0))){
                             checkDup = true;

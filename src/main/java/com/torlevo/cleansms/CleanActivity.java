@@ -479,7 +479,7 @@ public class CleanActivity extends Fragment {
             spam_row_nums = cursor.getCount();
             // The view is looked up through the activity, not this fragment's own view.
             TextView sel_Msgs = (TextView) getActivity().findViewById(R.id.textView16);
-            sel_Msgs.setText(String.valueOf(spam_row_nums + " SMS"));
+            sel_Msgs.setText(spam_row_nums + " SMS");
 
             cursor.close();
         }

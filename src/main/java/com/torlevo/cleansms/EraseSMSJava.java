@@ -48,7 +48,6 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
         dialog.setCancelable(false);
         if(!dialog.isShowing())
             dialog.show();
-        mActivity = activity;
         mCheckTag=CheckTag;
         mOptTag=OptTag;
 
@@ -166,7 +165,6 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
             case "CLEANSPAM":
                 SQLiteTablesJava ht = new SQLiteTablesJava(mActivity.getApplicationContext());
                 List<String> spamList = ht.pullItems("addr");
-                String[] ss = {"_id", "thread_id", "address"};
 
                 // One ? placeholder is made per stored spam address, so the argument array and the
                 // placeholders always have the same count.
@@ -248,8 +246,7 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
         }
 
         // This constant is passed to onPostExecute, which hands it only to super.
-        long mTot=3;
-        return mTot;
+        return 3L;
     }
 
     @Override

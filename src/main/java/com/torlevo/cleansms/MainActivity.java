@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity {
 
                 final TextView tot_Msgs = (TextView) findViewById(R.id.textView4);
                 final TextView sel_Msgs = (TextView) findViewById(R.id.textView5);
-                tot_Msgs.setText(String.valueOf(row_nums)+" SMS");
-                sel_Msgs.setText(String.valueOf(spam_row_nums+" SMS"));
+                tot_Msgs.setText(row_nums+" SMS");
+                sel_Msgs.setText(spam_row_nums+" SMS");
                 cursor.close();
             }
             ProgressBar spi_Bar = (ProgressBar) findViewById(R.id.progressBar);

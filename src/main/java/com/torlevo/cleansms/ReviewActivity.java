@@ -106,8 +106,7 @@ public class ReviewActivity extends AppCompatActivity {
                     do{
                         // Column 2 is "address" in the projection; rows without an address are
                         // counted in sel_row_nums but left out of the list.
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
                         }
                     }while (mCursor.moveToNext());
@@ -139,8 +138,7 @@ public class ReviewActivity extends AppCompatActivity {
 
                 if(mCursor.moveToFirst()) {
                     do{
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
                         }
                     }while (mCursor.moveToNext());
@@ -190,8 +188,7 @@ public class ReviewActivity extends AppCompatActivity {
 
                 if(mCursor.moveToFirst()) {
                     do{
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
                         }
                     }while (mCursor.moveToNext());
@@ -224,8 +221,7 @@ public class ReviewActivity extends AppCompatActivity {
 
                 if(mCursor.moveToFirst()) {
                     do{
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
                         }
                     }while (mCursor.moveToNext());
@@ -248,8 +244,7 @@ public class ReviewActivity extends AppCompatActivity {
 
                 if(mCursor.moveToFirst()) {
                     do{
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
                         }
                     }while (mCursor.moveToNext());
@@ -273,8 +268,7 @@ public class ReviewActivity extends AppCompatActivity {
 
                 if(mCursor.moveToFirst()) {
                     do{
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
                         }
                     }while (mCursor.moveToNext());
@@ -299,8 +293,7 @@ public class ReviewActivity extends AppCompatActivity {
 
                 if(mCursor.moveToFirst()) {
                     do{
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
                         }
 
@@ -324,8 +317,7 @@ public class ReviewActivity extends AppCompatActivity {
 
                 if(mCursor.moveToFirst()) {
                     do{
-                        Boolean tryNull = mCursor.isNull(2);
-                        if(!tryNull) {
+                        if(!mCursor.isNull(2)) {
                             reviewList.add(mCursor.getString(2) + " - " + mCursor.getString(3));
 
                         }

@@ -143,7 +143,7 @@ public class SQLiteTablesJava extends SQLiteOpenHelper {
      * unknown selQuery keeps the default query.
      */
     public String getAggs(String checkTag, String selQuery, String sDateSelect) {
-        String list = new String();
+        String list = "";
         String selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME +  " WHERE "  + " = ?";
         String checkOper = "=";
 

@@ -395,7 +395,7 @@ public class SearchActivity extends Fragment {
                     var_CheckDup = false;
                     // A null address is skipped because getString would return null and equals
                     // would fail on it during the duplicate scan.
-                    if(Boolean.valueOf(mCursor.isNull(0))) {
+                    if(mCursor.isNull(0)) {
                     } else {
                         for(int i=0;i<var_SenderList.size();i++) {
                             if(var_SenderList.get(i).equals(mCursor.getString(0))) {

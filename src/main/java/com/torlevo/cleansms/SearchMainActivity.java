@@ -136,7 +136,7 @@ public class SearchMainActivity extends AppCompatActivity {
 
 
                         //Query For Sent From No
-                        String[] q_proj = new String[]{("_id"), ("thread_id"), ("address"), ("body")};
+                        String[] q_proj = new String[]{"_id", "thread_id", "address", "body"};
                         String q_where1 = "address = ? OR address = ?";
                         // The address is matched both upper-cased and as typed. A sender name
                         // typed in lower case still finds an address stored in capitals, and a
@@ -412,7 +412,7 @@ public class SearchMainActivity extends AppCompatActivity {
             mUrl = Uri.parse("content://sms/");
 
             //Query for All SMS Messages
-            String[] q_proj = new String[]{("address")};
+            String[] q_proj = new String[]{"address"};
             Cursor mCursor = cr.query(mUrl, q_proj, null, null, null);
 
             // moveToFirst returns false when there are no messages, and the loop is then skipped.
@@ -420,11 +420,9 @@ public class SearchMainActivity extends AppCompatActivity {
                 //Get SMS from all rows
                 do {
                     Boolean var_CheckDup = false;
-                    Boolean var_Test;
                     // Null addresses are skipped, because getString would return null and equals
                     // would throw on it.
-                    var_Test = mCursor.isNull(0);
-                    if (!var_Test) {
+                    if (!mCursor.isNull(0)) {
                         // This linear scan keeps each address only once. The cost grows with the
                         // square of the number of distinct addresses.
                         for (int i = 0; i < var_SenderList.size(); i++) {
@@ -460,7 +458,7 @@ public class SearchMainActivity extends AppCompatActivity {
             Uri mUrl = Uri.parse("content://sms/");
 
             //Query For Sent From No
-            String[] q_proj = new String[]{("_id"), ("thread_id"), ("address"), ("body")};
+            String[] q_proj = new String[]{"_id", "thread_id", "address", "body"};
             String q_where1 = "address = ? OR address = ?";
             // The same exact-match rule as the scan button, so the counts agree with those shown
             // after a scan.

@@ -158,7 +158,7 @@ public class SpammerActivity extends Fragment
                         // message count; it is recomputed from the DB after each toggle.
                         int spam_nbr = 0;
                         for(int i = 0; i < statList.size(); i++)
-                            if(statList.get(i).toString().equals("Y"))
+                            if(statList.get(i).equals("Y"))
                                 spam_nbr++;
 
                         // fetch the reference of the SPAM # text edit control and udpate the value.
@@ -224,7 +224,7 @@ public class SpammerActivity extends Fragment
 
         int spam_nbr = 0;
         for(int i = 0; i < statList.size(); i++)
-            if(statList.get(i).toString().equals("Y"))
+            if(statList.get(i).equals("Y"))
               spam_nbr++;
 
         // fetch the reference of the SPAM # text edit control and udpate the value.
