@@ -187,8 +187,8 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
             case "CLEANOTP":
                 // The fixed patterns in this and the next two cases are bound like user text and
                 // share the same DUMMY, 7Days, 30-day age rules.
-                String editText_Like3 = "%OTP%";
-                String[] q_whereValues4 = new String[]{editText_Like3};
+                String otp_Like = "%OTP%";
+                String[] q_whereValues4 = new String[]{otp_Like};
                 if (mOptTag.equals("DUMMY")){
                     q_where = "body LIKE ?";
                 }else{
@@ -201,8 +201,8 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
                 num_deleted = cr.delete(url, q_where, q_whereValues4);
                 break;
             case "CLEANADS":
-                String editText_Like4 = "%AD-%";
-                String[] q_whereValues5 = new String[]{editText_Like4};
+                String ads_Like = "%AD-%";
+                String[] q_whereValues5 = new String[]{ads_Like};
                 if (mOptTag.equals("DUMMY")){
                     q_where = "address LIKE ?";
                 }else{
@@ -215,8 +215,8 @@ public class EraseSMSJava extends AsyncTask<Void, Integer, Long>{
                 num_deleted = cr.delete(url, q_where, q_whereValues5);
                 break;
             case "CLEANBANK":
-                String editText_Like5 = "%BANK%";
-                String[] q_whereValues6 = new String[]{editText_Like5};
+                String bank_Like = "%BANK%";
+                String[] q_whereValues6 = new String[]{bank_Like};
                 if (mOptTag.equals("DUMMY")){
                     q_where = "body LIKE ?";
                 }else{

@@ -343,8 +343,8 @@ public class ReviewActivity extends AppCompatActivity {
             onBackPressed();
         }
 
-        Button but_del = (Button)findViewById(R.id.button6);
-        but_del.setOnClickListener(new View.OnClickListener() {
+        Button but_back = (Button)findViewById(R.id.button6);
+        but_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
